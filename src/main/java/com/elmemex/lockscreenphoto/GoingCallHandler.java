@@ -1,0 +1,140 @@
+package com.elmemex.lockscreenphoto;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+public class GoingCallHandler extends BroadcastReceiver {
+
+	public static String preferencesName = "com.securesolution.app.lockscreen_preferences";
+	private SharedPreferences prefs;
+	int prefsMode = 0;
+	Boolean incomingState;
+	
+	private static String currentState = "current_state";
+	private static String incommingState = "incomming_state";
+	
+	private static String lockState = "lock";
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String state = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
+		
+		prefs = context.getSharedPreferences(preferencesName, prefsMode);
+		// The outgoing-call branch is checked first. state is only dereferenced in the later
+		// branches, and that broadcast is matched by action, not by call state.
+		if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
+            // getResultData holds the number as left by earlier receivers. The original extra is
+            // used only when that is null.
+            String number = getResultData();
+            if (number == null) number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+            if (number != null) saveNumber(number);
+            Calendar cal = Calendar.getInstance();
+        	int hour12hr = cal.get(Calendar.HOUR);   //12 hour format
+        	int minutes = cal.get(Calendar.MINUTE);
+        	int seconds = cal.get(Calendar.SECOND);
+        	// Seconds since the start of the current 12-hour half. 3:15:20 PM gives
+        	// 3*3600+15*60+20 = 11720, and values stay in 0..43199, wrapping at noon and midnight.
+        	int currentTime = (hour12hr*3600) + (minutes*60) + seconds;
+        	incomingState=true;
+    		SharedPreferences.Editor editor = prefs.edit();
+    		editor.putBoolean(incommingState, incomingState);
+    		editor.putInt("incomming_recent", currentTime);
+    		editor.commit();
+        } else if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)){
+		          //Ringing state
+		          //This code will execute when the phone has an incoming call
+		    	
+		    	Calendar cal = Calendar.getInstance();
+	        	int hour12hr = cal.get(Calendar.HOUR);   //12 hour format
+	        	int minutes = cal.get(Calendar.MINUTE);
+	        	int seconds = cal.get(Calendar.SECOND);
+	        	int currentTime = (hour12hr*3600) + (minutes*60) + seconds;
+	        	incomingState=true;
+	    		SharedPreferences.Editor editor = prefs.edit();
+	    		editor.putBoolean(incommingState, incomingState);
+	    		editor.putInt("incomming_recent", currentTime);
+	    		editor.commit();    		
+		    }else if(state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)){
+		          //A call is dialing, active or on hold
+		    	Calendar cal = Calendar.getInstance();
+		    	int hour12hr = cal.get(Calendar.HOUR);   //12 hour format
+		    	int minutes = cal.get(Calendar.MINUTE);
+		    	int seconds = cal.get(Calendar.SECOND);
+		    	int currentTime = (hour12hr*3600) + (minutes*60) + seconds;
+	        	incomingState=true;
+	    		SharedPreferences.Editor editor = prefs.edit();
+	    		editor.putBoolean(incommingState, incomingState);
+	    		editor.putInt("incomming_recent", currentTime);
+	    		editor.commit();		        
+		    }else if(state.equals(TelephonyManager.EXTRA_STATE_IDLE)){
+		    	// Detect call ended
+		    	Calendar cal = Calendar.getInstance();
+		    	int hour12hr = cal.get(Calendar.HOUR);   //12 hour format
+		    	int minutes = cal.get(Calendar.MINUTE);
+		    	int seconds = cal.get(Calendar.SECOND);
+		    	int currentTime = (hour12hr*3600) + (minutes*60) + seconds;
+	        	// Only the idle state clears the flag. Ringing, off-hook and outgoing calls all
+	        	// set it true.
+	        	incomingState=false;
+	    		SharedPreferences.Editor editor = prefs.edit();
+	    		editor.putBoolean(incommingState, incomingState);
+	    		editor.putInt("incomming_recent", currentTime);
+	    		editor.commit();
+				String getState = prefs.getString(currentState, "");
+				// If the lock screen was showing when the call ended, it is relaunched. NEW_TASK
+				// is needed because a receiver's context is not an activity.
+				if(getState.equals(lockState)){
+					Intent intent2 = new Intent(context,UnLockScreenAppActivity.class);
+					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent2);
+				}
+				
+		    }
+	 
+	}
+
+    private void saveNumber(String phoneNumberCalled) {
+        if (phoneNumberCalled != null) {
+            String onlyDigits2 = phoneNumberCalled;
+            // Numbers shorter than 5 characters are ignored. Longer than 6 keeps the last 6, so
+            // "+84912345678" becomes "345678".
+            if(onlyDigits2.length() >= 5){
+	            if(onlyDigits2.length() > 6){
+		            onlyDigits2 = onlyDigits2.substring(onlyDigits2.length()-6, onlyDigits2.length());
+		        }
+	            String phoneSave  = prefs.getString("phone_number_called", "");
+	        	// Stored as a comma-terminated list, newest first. split drops the trailing empty
+	        	// piece, so "345678,112233," gives two items.
+	        	List<String> items = new ArrayList<String>(Arrays.asList(phoneSave.split(",")));
+	        	boolean  phoneExsit = items.contains(onlyDigits2);
+	        	// A number already present is not moved to the front.
+	        	if(phoneExsit == false){
+	        		items.add(0,onlyDigits2);
+	        	}
+	        	int a = items.size();
+	        	// Only one entry is removed per call, so the list drops back to 35 by evicting the
+	        	// oldest.
+	        	if(a > 35){
+	        		int x = a-1;
+	        		items.remove(x);
+	        	}
+	        	String savePhoneAfter = "";
+	        	for(String item: items) {
+	                savePhoneAfter += item + ",";
+	            }
+	        	SharedPreferences.Editor editor = prefs.edit();
+	        	editor.putString("phone_number_called", savePhoneAfter);
+	        	editor.commit();
+            }
+        }
+    }
+	
+}

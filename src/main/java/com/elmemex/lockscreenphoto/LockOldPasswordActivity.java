@@ -1,0 +1,230 @@
+package com.elmemex.lockscreenphoto;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.elmemex.lockscreen.exo.R;
+import com.elmemex.lockscreenphoto.LockPatternView.Cell;
+import com.elmemex.lockscreenphoto.receiver.ReceiverUnLockScreen;
+
+import gueei.binding.Binder;
+import gueei.binding.Observable;
+
+import java.util.List;
+
+public class LockOldPasswordActivity extends Activity implements
+		LockPatternView.OnPatternListener {
+
+	// UI elements
+	private LockPatternView patternView;
+	private TextView messageView;
+	BroadcastReceiver screenReceiver;
+	AdView adView;
+
+	// App preferences
+	private SharedPreferences prefs;
+
+	// Pattern strength checker
+	private PasswordStrength strengthChecker;
+
+	public Observable<Drawable> wallpaperDrawable = new Observable<Drawable>(
+			Drawable.class);
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final WallpaperManager wallpaperManager = WallpaperManager
+				.getInstance(LockOldPasswordActivity.this);
+		// Set before binding so the layout sees the wallpaper when the view is bound.
+		wallpaperDrawable.set(wallpaperManager.getFastDrawable());
+		Binder.setAndBindContentView(this, R.layout.main_passwords, this);
+
+		setTitle(R.string.old_title);
+
+		// Setup UI
+		patternView = (LockPatternView) findViewById(R.id.patternss);
+		messageView = (TextView) findViewById(R.id.resultss);
+
+		strengthChecker = new PasswordStrength();
+
+		// Add listener to pattern view
+		patternView.setOnPatternListener(this);
+		// Called once so the message is empty and the drag colour starts red before any input.
+		onPatternCleared();
+		IntentFilter filterx = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		filterx.addAction(Intent.ACTION_SCREEN_OFF);
+		screenReceiver = new ReceiverUnLockScreen();
+		registerReceiver(screenReceiver, filterx);
+		
+		adView = (AdView) this.findViewById(R.id.adView);
+		// The ad view starts hidden; only the listener below makes it visible.
+		adView.setVisibility(View.GONE);
+		adView.setAdListener(new AdListener() {
+			@Override
+			public void a() {
+				adView.setVisibility(View.VISIBLE);
+				super.a();
+			}
+		});
+		
+		AdRequest adRequest = new AdRequest.Builder()
+		.b(AdRequest.a_4).build();
+		adView.loadAd(adRequest);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+		boolean displayPattern = prefs.getBoolean("displayPattern", true);
+		// Stealth mode is the inverse of the display setting: patterns are hidden when
+		// displayPattern is false.
+		patternView.setStealthMode(!displayPattern);
+		// Writes each value back, so the key exists with its default after the first resume.
+		prefs.edit().putBoolean("displayPattern", displayPattern).commit();
+
+		boolean tactileFeedback = prefs.getBoolean("tactileFeedback", true);
+		patternView.setTactileFeedback(tactileFeedback);
+		prefs.edit().putBoolean("tactileFeedback", tactileFeedback).commit();
+	}
+
+	@Override
+	public void onPatternStarted() {
+		messageView.setText("");
+	}
+
+	@Override
+	public void onPatternProgress(List<LockPatternView.Cell> partialPattern) {
+		// The line colour tracks strength while drawing: weak red, average orange, good yellow,
+		// excellent green.
+		updateStrengthColor(partialPattern);
+	}
+
+	@Override
+	public void onPatternDetected(List<LockPatternView.Cell> pattern) {
+		updateStrengthColor(pattern);
+		// With no saved pattern, a detected pattern does nothing and shows no message.
+		if (loadSavedPattern(getApplicationContext()) != null) {
+			final List<Cell> mChosenPatternSaved = loadSavedPattern(getApplicationContext());
+			List<Cell> mChosenPatternInput = pattern;
+			
+			Boolean matchPassword = true;
+			// A match needs the same length and the same row and column at every position, so the
+			// same cells in a different order fail.
+			if (mChosenPatternInput.size() == mChosenPatternSaved.size()) {
+                // Compare both patterns cell by cell
+                for (int i = 0; i < mChosenPatternSaved.size(); i++) {
+                	Cell coordinatePatternSaved = mChosenPatternSaved.get(i);
+                	Cell coordinatePatternInput = mChosenPatternInput.get(i);
+                	int columnPatternsaved = coordinatePatternSaved.getColumn();
+                	int rowPatternSaved = coordinatePatternSaved.getRow();
+                	int columnPatterInput = coordinatePatternInput.getColumn();
+                	int rowPatternInput = coordinatePatternInput.getRow();
+                	if(columnPatternsaved != columnPatterInput || rowPatternSaved != rowPatternInput){
+                		matchPassword = false;
+                		break;
+                	}
+                }
+            }
+			else {
+            	matchPassword = false;
+            }
+			
+			// On success the edit screen opens on top. This activity is not finished.
+			if(matchPassword == true){
+				startActivity(new Intent(LockOldPasswordActivity.this,
+						LockScreenEditActivity.class));
+			}else{
+				messageView.setVisibility(View.VISIBLE);
+				messageView.setText(R.string.error_password);
+			}
+		}
+
+	}
+
+	@Override
+	public void onPatternCleared() {
+		messageView.setText("");
+		patternView.setDragDirectionColor(LockPatternView.DisplayColor.RED);
+		// Resource id 0 removes any background.
+		messageView.setBackgroundResource(0x00000000);
+	}
+
+	// Set the color of the dragging lines based on pattern strength
+	private void updateStrengthColor(List<LockPatternView.Cell> pattern) {
+		PasswordStrength.Strength strength = strengthChecker.getStrength(pattern);
+
+		LockPatternView.DisplayColor color = null;
+		switch (strength) {
+		case WEAK:
+			color = LockPatternView.DisplayColor.RED;
+			break;
+		case AVERAGE:
+			color = LockPatternView.DisplayColor.ORANGE;
+			break;
+		case GOOD:
+			color = LockPatternView.DisplayColor.YELLOW;
+			break;
+		case EXCELLENT:
+			color = LockPatternView.DisplayColor.GREEN;
+			break;
+		}
+		patternView.setDragDirectionColor(color);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back always returns to MainActivity and closes this screen.
+		startActivity(new Intent(LockOldPasswordActivity.this, MainActivity.class));
+		finish();
+	}
+	
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+	}
+	
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+	}
+	
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+    }
+    
+    /**
+     * Returns null when nothing has been saved under the shared key, otherwise the saved cells in
+     * order.
+     */
+    private static List<Cell> loadSavedPattern(Context instance){
+    	final ObjectPreferences managePrefres = ObjectPreferences.getInstance(instance,
+    			PreferenceKeys.shareFileKey);
+    	final SavedPattern loadedStringInternal = managePrefres.getObject(
+    			PreferenceKeys.shareFileValue, SavedPattern.class);
+    	if (loadedStringInternal == null)
+    		return null;
+    	return loadedStringInternal.getCells();
+    }
+
+}
