@@ -161,7 +161,7 @@ public class LockOldPasswordActivity extends Activity implements
 	@Override
 	public void onPatternCleared() {
 		messageView.setText("");
-		patternView.setDragDirectionColor(LockPatternView.DisplayColor.RED);
+		patternView.setDragDirectionColor(LockPatternView.DotColor.RED);
 		// Resource id 0 removes any background.
 		messageView.setBackgroundResource(0x00000000);
 	}
@@ -170,19 +170,19 @@ public class LockOldPasswordActivity extends Activity implements
 	private void updateStrengthColor(List<LockPatternView.Cell> pattern) {
 		PasswordStrength.Strength strength = strengthChecker.getStrength(pattern);
 
-		LockPatternView.DisplayColor color = null;
+		LockPatternView.DotColor color = null;
 		switch (strength) {
 		case WEAK:
-			color = LockPatternView.DisplayColor.RED;
+			color = LockPatternView.DotColor.RED;
 			break;
 		case AVERAGE:
-			color = LockPatternView.DisplayColor.ORANGE;
+			color = LockPatternView.DotColor.ORANGE;
 			break;
 		case GOOD:
-			color = LockPatternView.DisplayColor.YELLOW;
+			color = LockPatternView.DotColor.YELLOW;
 			break;
 		case EXCELLENT:
-			color = LockPatternView.DisplayColor.GREEN;
+			color = LockPatternView.DotColor.GREEN;
 			break;
 		}
 		patternView.setDragDirectionColor(color);
