@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 public class Binder {
-	public static final String NAMESPACE = "http://www.gueei.com/android-binding/";
+	private static final String NAMESPACE = "http://www.gueei.com/android-binding/";
 
 	public static View setAndBindContentView(Activity activity, int layoutId, Object model) {
 		final String[] backgroundField = new String[1];

@@ -2,7 +2,6 @@ package com.elmemex.lockscreenphoto;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +115,6 @@ public class CropImageUITest {
 				.commit();
 		LockPatternView patternView = new LockPatternView(app);
 		assertEquals(64, ((Bitmap) ReflectionHelpers.getField(patternView, "avatarBitmap2")).getWidth());
-		assertNotNull(ReflectionHelpers.getField(patternView, "activeBitmap2"));
+		assertEquals(64, ((Bitmap) ReflectionHelpers.getField(patternView, "activeBitmap2")).getWidth());
 	}
 }
