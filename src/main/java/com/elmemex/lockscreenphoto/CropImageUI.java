@@ -113,8 +113,7 @@ public class CropImageUI extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					imageStream=getContentResolver().openInputStream(imageUri);
-					Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+					Bitmap bmp = decodeScaledBitmap(imageUri);
 					int w = bmp.getWidth();
 					int h = bmp.getHeight();
 					w = (int) (w/1.5);
@@ -147,8 +146,7 @@ public class CropImageUI extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					imageStream=getContentResolver().openInputStream(imageUri);
-					Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+					Bitmap bmp = decodeScaledBitmap(imageUri);
 					int w = bmp.getWidth();
 					int h = bmp.getHeight();
 					w = (int) (w/1.5);
@@ -182,8 +180,7 @@ public class CropImageUI extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					imageStream=getContentResolver().openInputStream(imageUri);
-					Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+					Bitmap bmp = decodeScaledBitmap(imageUri);
 					int w = bmp.getWidth();
 					int h = bmp.getHeight();
 					w = (int) (w/1.5);
@@ -352,6 +349,7 @@ public class CropImageUI extends Activity {
 
 			o.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, o);
+			is.close();
 
 			int origW = o.outWidth;
 			int origH = o.outHeight;
@@ -372,7 +370,10 @@ public class CropImageUI extends Activity {
 			o2.inSampleSize = scale;
 			// A fresh stream is opened because the first one was already consumed by the bounds
 			// pass.
-			return BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, o2);
+			final InputStream is2 = getContentResolver().openInputStream(uri);
+			Bitmap bmp = BitmapFactory.decodeStream(is2, null, o2);
+			is2.close();
+			return bmp;
 		} catch (Exception e) {
 			
 		}

@@ -210,6 +210,7 @@ public class LockOldPasswordActivity extends Activity implements
     @Override
     public void onDestroy()
     {
+        unregisterReceiver(screenReceiver);
         super.onDestroy();
     }
     

@@ -872,8 +872,8 @@ public class LockPatternView extends View {
 				final float cellTop = ((int) cellHeight - bitmapHeight) / 2;
 
 				Matrix matrix = new Matrix();
-				final int width = currentBitmap.getWidth();
-				final int height = currentBitmap.getHeight();
+				final int width = bitmapWidth;
+				final int height = bitmapHeight;
 
 				
 				// The arrow images point up, so 90 degrees is added to the direction angle. For

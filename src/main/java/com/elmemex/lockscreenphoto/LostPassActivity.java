@@ -60,6 +60,7 @@ public class LostPassActivity extends Activity {
     private Button okButton;
     private Button cancelButton;
     Toast toast;
+    private CallStateListener customPhoneListener;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,9 +74,9 @@ public class LostPassActivity extends Activity {
             dialogHolder.dialog.show();
         }
 
-        // Registered for call-state changes for as long as this activity is alive; see
-        // CallStateListener.
-        CallStateListener customPhoneListener = new CallStateListener();
+        // Registered for call-state changes for as long as this activity is alive, and removed in
+        // onDestroy; see CallStateListener.
+        customPhoneListener = new CallStateListener();
         TelephonyManager telephonyManager =
                 (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(customPhoneListener,PhoneStateListener.LISTEN_CALL_STATE);
@@ -195,8 +196,7 @@ public class LostPassActivity extends Activity {
                 String passcode4 =  pinField4.getText().toString();
                 String passcode5 =  pinField5.getText().toString();
 
-                // On success the edit screen is started without calling finish() here. Leaving
-                // this screen triggers onPause, which finishes it.
+                // On success the edit screen is started and this screen is finished, as cancel does.
                 if (isPasscodeCorrect(passcode1,
                                       passcode2,
                                       passcode3,
@@ -206,6 +206,7 @@ public class LostPassActivity extends Activity {
 
                     Intent i = new Intent(LostPassActivity.this, LockScreenEditActivity.class);
                     startActivity(i);
+                    finish();
                 }else{
                         // A failed check leaves all five fields untouched, so the user can correct
                         // one entry and press OK again.
@@ -814,20 +815,26 @@ public class LostPassActivity extends Activity {
 
     @Override
     protected void onPause() {
-        // finish() is called first so this screen is not kept in the back stack beneath the home
-        // screen. FLAG_ACTIVITY_NEW_TASK lets the home intent start from here.
-        finish();
-        // leave for the home screen whenever this screen is paused
-        Intent i = new Intent(Intent.ACTION_MAIN);
-        i.addCategory(Intent.CATEGORY_HOME);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(i);
+        // A screen that is already finishing has started its next screen (OK or cancel) or is
+        // closed by a call, so it is left there. Otherwise finish() is called first so this screen
+        // is not kept in the back stack beneath the home screen. FLAG_ACTIVITY_NEW_TASK lets the
+        // home intent start from here.
+        if (!isFinishing()) {
+            finish();
+            // leave for the home screen whenever this screen is paused
+            Intent i = new Intent(Intent.ACTION_MAIN);
+            i.addCategory(Intent.CATEGORY_HOME);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(i);
+        }
 
         super.onPause();
     }
     @Override
     protected void onDestroy() {
         finish();
+        ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(customPhoneListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
     @Override

@@ -98,8 +98,8 @@ public class CropImageUITest {
 	}
 
 	@Test
-	public void aRotateClickTurnsTheShownImage() throws Exception {
-		CropImageUI crop = openCrop(photo("wide.png", 300, 150), 1);
+	public void aRotateClickTurnsTheShownImageDecodedAtReducedSize() throws Exception {
+		CropImageUI crop = openCrop(photo("wide.png", 1200, 600), 1);
 		View cropView = crop.findViewById(R.id.cropImg);
 		crop.findViewById(R.id.rotate_90).performClick();
 		Drawable shown = ReflectionHelpers.getField(cropView, "image");

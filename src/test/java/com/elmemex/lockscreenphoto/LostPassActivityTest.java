@@ -3,12 +3,14 @@ package com.elmemex.lockscreenphoto;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,12 +32,14 @@ public class LostPassActivityTest {
 	private static final int[] KEYS = { R.id.zero_btn, R.id.one_btn, R.id.two_btn, R.id.three_btn,
 			R.id.four_btn, R.id.five_btn, R.id.six_btn, R.id.seven_btn, R.id.eight_btn, R.id.nine_btn };
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<LostPassActivity> controller;
 	private LostPassActivity activity;
 
 	@Before
 	public void open() {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		activity = Robolectric.buildActivity(LostPassActivity.class).setup().get();
+		controller = Robolectric.buildActivity(LostPassActivity.class).setup();
+		activity = controller.get();
 	}
 
 	/** Focuses field 1-5 and types on the keypad; 'x' is the delete key. */
@@ -75,6 +80,20 @@ public class LostPassActivityTest {
 		activity.findViewById(R.id.ok).performClick();
 		assertEquals(LockScreenEditActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		controller.pause();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void cancelLandsOnTheLockScreenWhileAnyOtherPauseGoesHome() {
+		activity.findViewById(R.id.cancel).performClick();
+		controller.pause();
+		assertEquals(UnLockScreenAppActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		Robolectric.buildActivity(LostPassActivity.class).setup().pause();
+		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 
 	@Test
