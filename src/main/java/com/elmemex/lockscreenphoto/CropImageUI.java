@@ -37,7 +37,6 @@ public class CropImageUI extends Activity {
 	Context activityContext;
 	Uri imageUri;
 	String imagePath;
-	InputStream imageStream;
 	int rotation;
 
 
