@@ -56,8 +56,8 @@ public class LockOldPasswordActivity extends Activity implements
 		setTitle(R.string.old_title);
 
 		// Setup UI
-		patternView = (LockPatternView) findViewById(R.id.patternss);
-		messageView = (TextView) findViewById(R.id.resultss);
+		patternView = findViewById(R.id.patternss);
+		messageView = findViewById(R.id.resultss);
 
 		strengthChecker = new PasswordStrength();
 
@@ -70,7 +70,7 @@ public class LockOldPasswordActivity extends Activity implements
 		screenReceiver = new ReceiverUnLockScreen();
 		registerReceiver(screenReceiver, filterx);
 		
-		adView = (AdView) this.findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		// The ad view starts hidden; only the listener below makes it visible.
 		adView.setVisibility(View.GONE);
 		adView.setAdListener(new AdListener() {

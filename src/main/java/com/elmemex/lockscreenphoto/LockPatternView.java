@@ -630,26 +630,26 @@ public class LockPatternView extends View {
 					// Growing the area to include the previous finger position erases the old
 					// trailing segment.
 					if (startX < oldX) {
-						invalidateRect.left = (int) Math.min(invalidateRect.left,
+						invalidateRect.left = Math.min(invalidateRect.left,
 								(int) (startX - radius));
-						invalidateRect.right = (int) Math.max(invalidateRect.right,
+						invalidateRect.right = Math.max(invalidateRect.right,
 								(int) (oldX + radius));
 					} else {
-						invalidateRect.left = (int) Math.min(invalidateRect.left,
+						invalidateRect.left = Math.min(invalidateRect.left,
 								(int) (oldX - radius));
-						invalidateRect.right = (int) Math.max(invalidateRect.right,
+						invalidateRect.right = Math.max(invalidateRect.right,
 								(int) (startX + radius));
 					}
 
 					if (startY < oldY) {
-						invalidateRect.top = (int) Math.min(invalidateRect.top,
+						invalidateRect.top = Math.min(invalidateRect.top,
 								(int) (startY - radius));
-						invalidateRect.bottom = (int) Math.max(invalidateRect.bottom,
+						invalidateRect.bottom = Math.max(invalidateRect.bottom,
 								(int) (oldY + radius));
 					} else {
-						invalidateRect.top = (int) Math.min(invalidateRect.top,
+						invalidateRect.top = Math.min(invalidateRect.top,
 								(int) (oldY - radius));
-						invalidateRect.bottom = (int) Math.max(invalidateRect.bottom,
+						invalidateRect.bottom = Math.max(invalidateRect.bottom,
 								(int) (startY + radius));
 					}
 
