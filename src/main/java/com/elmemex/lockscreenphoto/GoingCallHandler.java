@@ -15,7 +15,7 @@ public class GoingCallHandler extends BroadcastReceiver {
 
 	public static String preferencesName = "com.securesolution.app.lockscreen_preferences";
 	private SharedPreferences prefs;
-	int prefsMode = 0;
+	int prefsMode = Context.MODE_PRIVATE;
 	Boolean incomingState;
 	
 	private static String currentState = "current_state";

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -163,7 +164,7 @@ public class LockOldPasswordActivity extends Activity implements
 		messageView.setText("");
 		patternView.setDragDirectionColor(LockPatternView.DotColor.RED);
 		// Resource id 0 removes any background.
-		messageView.setBackgroundResource(0x00000000);
+		messageView.setBackgroundResource(Resources.ID_NULL);
 	}
 
 	// Set the color of the dragging lines based on pattern strength

@@ -710,7 +710,7 @@ public class LostPassActivity extends Activity {
         // Reopened on every check, so the list of called numbers is read fresh each time. A
         // missing key gives an empty string, and split turns it into a single empty value.
         preferences = getSharedPreferences(
-                "com.securesolution.app.lockscreen_preferences",
+                GoingCallHandler.preferencesName,
                 preferencesMode);
 
         // Each entry is cut to its last six characters before any comparison, so "0123456789" is
