@@ -1,7 +1,6 @@
 package com.elmemex.lockscreenphoto;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -34,7 +33,6 @@ import java.io.OutputStream;
 public class CropImageUI extends Activity {
 
 	CropImageView4 cropView;
-	Context activityContext;
 	Uri imageUri;
 	String imagePath;
 	int rotation;
@@ -47,7 +45,6 @@ public class CropImageUI extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		activityContext = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.fragment_cropimage4);
 
@@ -222,18 +219,15 @@ public class CropImageUI extends Activity {
 						// lockscreen_9999_hover.png.
 						int number_btn = getIntent().getIntExtra("button_num",9999);
 						Resources r = getResources();
-						float newPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 74, r.getDisplayMetrics());
-						float newStrokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, r.getDisplayMetrics());
-						int newPx_1 = Math.round(newPx);
-						int newStrokeWidth_1 = Math.round(newStrokeWidth);
+						int buttonSize = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 74, r.getDisplayMetrics()));
+						int strokeWidth = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, r.getDisplayMetrics()));
 						try {
 							Bitmap bitmap = cropView.a();
 							// The crop is forced to a square of 74dp. At density 2.0 that is
 							// 148x148 px, with a 4 px stroke.
-							Bitmap resizeBitmap = Bitmap.createScaledBitmap(bitmap,newPx_1,newPx_1,true);
-							Bitmap circleBitmap = resizeBitmap;
-							int width = circleBitmap.getWidth();
-							int height = circleBitmap.getHeight();
+							Bitmap resizeBitmap = Bitmap.createScaledBitmap(bitmap,buttonSize,buttonSize,true);
+							int width = resizeBitmap.getWidth();
+							int height = resizeBitmap.getHeight();
 							int radius = Math.min(height/2, width/2);
 							// Each side gets 4 px of margin, so half of the white stroke, which
 							// straddles the circle's edge, stays inside the bitmap. For 148 px
@@ -249,18 +243,17 @@ public class CropImageUI extends Activity {
 							// only the bitmap pixels inside it. The xfermode is cleared before the
 							// ring so the ring draws normally.
 							p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-							c.drawBitmap(circleBitmap, 4, 4, p);
+							c.drawBitmap(resizeBitmap, 4, 4, p);
 							p.setXfermode(null);
 							p.setStyle(Paint.Style.STROKE);
 							p.setColor(Color.WHITE);
-							p.setStrokeWidth(newStrokeWidth_1);
+							p.setStrokeWidth(strokeWidth);
 							c.drawCircle((width/2)+4, (height/2)+4, radius, p);
 							try {
-								OutputStream fOut = null;
 								// The directory is created only here, so the hover file below
 								// depends on this step having run.
 								new File(StoragePaths.externalDir+"/lockscreen_highsecure").mkdirs();
-								fOut = new FileOutputStream(StoragePaths.externalDir+ "/lockscreen_highsecure/lockscreen_"+number_btn +".png");
+								OutputStream fOut = new FileOutputStream(StoragePaths.externalDir+ "/lockscreen_highsecure/lockscreen_"+number_btn +".png");
 								output.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 								// remember close de FileOutput
 								fOut.close();
@@ -272,9 +265,8 @@ public class CropImageUI extends Activity {
 							}
 
 							//round bitmap
-							Bitmap circleBitmap2 = resizeBitmap;
-							int width2 = circleBitmap2.getWidth();
-							int height2 = circleBitmap2.getHeight();
+							int width2 = resizeBitmap.getWidth();
+							int height2 = resizeBitmap.getHeight();
 							int radius2 = Math.min(height2/2, width2/2);
 							Bitmap output2 = Bitmap.createBitmap(width2 +8, height2 +8, Bitmap.Config.ARGB_8888);
 							Paint p2 = new Paint();
@@ -284,11 +276,11 @@ public class CropImageUI extends Activity {
 							p2.setStyle(Paint.Style.FILL);
 							c2.drawCircle((width2/2)+4, (height2/2)+4, radius2, p2);
 							p2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-							c2.drawBitmap(circleBitmap2, 4, 4, p2);
+							c2.drawBitmap(resizeBitmap, 4, 4, p2);
 							p2.setXfermode(null);
 							p2.setStyle(Paint.Style.STROKE);
 							p2.setColor(Color.RED);
-							p2.setStrokeWidth(newStrokeWidth_1);
+							p2.setStrokeWidth(strokeWidth);
 							c2.drawCircle((width2/2)+4, (height2/2)+4, radius2, p2);
 
 
@@ -308,7 +300,7 @@ public class CropImageUI extends Activity {
 
 							// The next screen receives the plain (white-ring) file path and the
 							// button number.
-							Intent intent =  new Intent(activityContext, ChangeButtonImageActivity.class);
+							Intent intent =  new Intent(CropImageUI.this, ChangeButtonImageActivity.class);
 							intent.putExtra("img_direction_after_crop", StoragePaths.externalDir + "/lockscreen_highsecure/lockscreen_"+number_btn +".png");
 
 							intent.putExtra("number_btn_crop", number_btn);

@@ -119,12 +119,10 @@ public class GoingCallHandler extends BroadcastReceiver {
 	        	if(phoneExsit == false){
 	        		items.add(0,onlyDigits2);
 	        	}
-	        	int a = items.size();
 	        	// Only one entry is removed per call, so the list drops back to 35 by evicting the
 	        	// oldest.
-	        	if(a > 35){
-	        		int x = a-1;
-	        		items.remove(x);
+	        	if(items.size() > 35){
+	        		items.remove(items.size() - 1);
 	        	}
 	        	String savePhoneAfter = "";
 	        	for(String item: items) {

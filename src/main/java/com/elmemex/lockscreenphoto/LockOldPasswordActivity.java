@@ -123,16 +123,15 @@ public class LockOldPasswordActivity extends Activity implements
 		// With no saved pattern, a detected pattern does nothing and shows no message.
 		if (loadSavedPattern(getApplicationContext()) != null) {
 			final List<Cell> mChosenPatternSaved = loadSavedPattern(getApplicationContext());
-			List<Cell> mChosenPatternInput = pattern;
 			
 			Boolean matchPassword = true;
 			// A match needs the same length and the same row and column at every position, so the
 			// same cells in a different order fail.
-			if (mChosenPatternInput.size() == mChosenPatternSaved.size()) {
+			if (pattern.size() == mChosenPatternSaved.size()) {
                 // Compare both patterns cell by cell
                 for (int i = 0; i < mChosenPatternSaved.size(); i++) {
                 	Cell coordinatePatternSaved = mChosenPatternSaved.get(i);
-                	Cell coordinatePatternInput = mChosenPatternInput.get(i);
+                	Cell coordinatePatternInput = pattern.get(i);
                 	int columnPatternsaved = coordinatePatternSaved.getColumn();
                 	int rowPatternSaved = coordinatePatternSaved.getRow();
                 	int columnPatterInput = coordinatePatternInput.getColumn();

@@ -181,11 +181,8 @@ public class LockPatternView extends View {
 
 	// The highlighted image lives next to the normal one with a "_hover" suffix.
 	private static String toHoverPath(String normal) {
-		String hover;
 		int index = normal.indexOf(".png");
-		hover = normal.substring(0, index);
-		hover = hover + "_hover.png";
-		return hover;
+		return normal.substring(0, index) + "_hover.png";
 	}
 	
 	public LockPatternView(Context context, AttributeSet attrs) {
@@ -514,7 +511,7 @@ public class LockPatternView extends View {
 			// checked, so nothing extra is added.
 			Cell fillInCell = Cell.obtain(fillInRow, fillInColumn);
 			if (!cellChecked[fillInCell.row][fillInCell.column])
-				addCell(Cell.obtain(fillInRow, fillInColumn));
+				addCell(fillInCell);
 		}
 
 		addCell(newCell);

@@ -701,8 +701,6 @@ public class LostPassActivity extends Activity {
                                         String thirdNumber,
                                         String forthNumber,
                                         String fifthNumber){
-        Boolean result ;
-
         int counter;
         int listSize;
         String[] phoneCalled;
@@ -796,14 +794,12 @@ public class LostPassActivity extends Activity {
         // and listSize is 3, so the second branch passes. With 6 stored values, the same three
         // matches fail and a fourth is needed.
         if (counter >= 4){
-          result =  true;
+          return true;
         }else if ((counter >= 3) && (listSize <= 5 )){
-           result =  true;
+           return true;
         }else{
-            result =  false;
+            return false;
         }
-
-        return result;
     }
     @Override
     protected void onStart() {
@@ -875,12 +871,11 @@ public class LostPassActivity extends Activity {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean b = true;
         if (event.getAction()==KeyEvent.ACTION_DOWN){
             switch (event.getKeyCode()){
                 case KeyEvent.KEYCODE_HOME:
                 case KeyEvent.KEYCODE_BACK:
-                    return b;
+                    return true;
                 default:
                     break;
             }
@@ -888,28 +883,15 @@ public class LostPassActivity extends Activity {
         }else if (event.getAction()==KeyEvent.ACTION_UP){
             switch (event.getKeyCode()){
                 case KeyEvent.KEYCODE_HOME:
-                    if(event.isCanceled()){
-                        b = true;
-                    }else{
-                        b = true;
-                    }
-                    return b;
+                    return true;
                 case KeyEvent.KEYCODE_BACK:
-                    if(event.isCanceled()){
-                        b = true;
-
-                    }else{
-                        b = true;
-
-                    }
-                    return b;
+                    return true;
                 default:
                     break;
             }
         }
         // All other keys take the normal dispatch path, which includes onKeyDown above.
-        b = super.dispatchKeyEvent(event);
-        return b;
+        return super.dispatchKeyEvent(event);
     }
 
 
