@@ -217,7 +217,7 @@ public class CropImageUI extends Activity {
 					public void run() {
 						// Without a "button_num" extra the files are named lockscreen_9999.png and
 						// lockscreen_9999_hover.png.
-						int number_btn = getIntent().getIntExtra("button_num",9999);
+						int buttonNumber = getIntent().getIntExtra("button_num",9999);
 						Resources r = getResources();
 						int buttonSize = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 74, r.getDisplayMetrics()));
 						int strokeWidth = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, r.getDisplayMetrics()));
@@ -253,7 +253,7 @@ public class CropImageUI extends Activity {
 								// The directory is created only here, so the hover file below
 								// depends on this step having run.
 								new File(StoragePaths.externalDir+"/lockscreen_highsecure").mkdirs();
-								OutputStream fOut = new FileOutputStream(StoragePaths.externalDir+ "/lockscreen_highsecure/lockscreen_"+number_btn +".png");
+								OutputStream fOut = new FileOutputStream(StoragePaths.externalDir+ "/lockscreen_highsecure/lockscreen_"+buttonNumber +".png");
 								output.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 								// remember close de FileOutput
 								fOut.close();
@@ -287,10 +287,10 @@ public class CropImageUI extends Activity {
 
 							//save hover bitmap
 							try {
-								OutputStream fOut_2 = new FileOutputStream(StoragePaths.externalDir+ "/lockscreen_highsecure/lockscreen_"+number_btn +"_hover"+ ".png");
-								output2.compress(Bitmap.CompressFormat.PNG, 100, fOut_2);
+								OutputStream hoverOut = new FileOutputStream(StoragePaths.externalDir+ "/lockscreen_highsecure/lockscreen_"+buttonNumber +"_hover"+ ".png");
+								output2.compress(Bitmap.CompressFormat.PNG, 100, hoverOut);
 								// remember close de FileOutput
-								fOut_2.close();
+								hoverOut.close();
 							} catch (FileNotFoundException e) {
 								Log.d("fixbug", "file not found");
 								e.printStackTrace();
@@ -301,9 +301,9 @@ public class CropImageUI extends Activity {
 							// The next screen receives the plain (white-ring) file path and the
 							// button number.
 							Intent intent =  new Intent(CropImageUI.this, ChangeButtonImageActivity.class);
-							intent.putExtra("img_direction_after_crop", StoragePaths.externalDir + "/lockscreen_highsecure/lockscreen_"+number_btn +".png");
+							intent.putExtra("img_direction_after_crop", StoragePaths.externalDir + "/lockscreen_highsecure/lockscreen_"+buttonNumber +".png");
 
-							intent.putExtra("number_btn_crop", number_btn);
+							intent.putExtra("number_btn_crop", buttonNumber);
 							startActivity(intent);
 							finish();
 						}

@@ -18,8 +18,8 @@ public class GoingCallHandler extends BroadcastReceiver {
 	int prefsMode = Context.MODE_PRIVATE;
 	Boolean incomingState;
 	
-	private static String currentState = "current_state";
-	private static String incommingState = "incomming_state";
+	private static String currentStateKey = "current_state";
+	private static String incomingStateKey = "incomming_state";
 	
 	private static String lockState = "lock";
 	
@@ -45,7 +45,7 @@ public class GoingCallHandler extends BroadcastReceiver {
         	int currentTime = (hour12hr*3600) + (minutes*60) + seconds;
         	incomingState=true;
     		SharedPreferences.Editor editor = prefs.edit();
-    		editor.putBoolean(incommingState, incomingState);
+    		editor.putBoolean(incomingStateKey, incomingState);
     		editor.putInt("incomming_recent", currentTime);
     		editor.commit();
         } else if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)){
@@ -59,7 +59,7 @@ public class GoingCallHandler extends BroadcastReceiver {
 	        	int currentTime = (hour12hr*3600) + (minutes*60) + seconds;
 	        	incomingState=true;
 	    		SharedPreferences.Editor editor = prefs.edit();
-	    		editor.putBoolean(incommingState, incomingState);
+	    		editor.putBoolean(incomingStateKey, incomingState);
 	    		editor.putInt("incomming_recent", currentTime);
 	    		editor.commit();    		
 		    }else if(state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)){
@@ -71,7 +71,7 @@ public class GoingCallHandler extends BroadcastReceiver {
 		    	int currentTime = (hour12hr*3600) + (minutes*60) + seconds;
 	        	incomingState=true;
 	    		SharedPreferences.Editor editor = prefs.edit();
-	    		editor.putBoolean(incommingState, incomingState);
+	    		editor.putBoolean(incomingStateKey, incomingState);
 	    		editor.putInt("incomming_recent", currentTime);
 	    		editor.commit();		        
 		    }else if(state.equals(TelephonyManager.EXTRA_STATE_IDLE)){
@@ -85,16 +85,16 @@ public class GoingCallHandler extends BroadcastReceiver {
 	        	// set it true.
 	        	incomingState=false;
 	    		SharedPreferences.Editor editor = prefs.edit();
-	    		editor.putBoolean(incommingState, incomingState);
+	    		editor.putBoolean(incomingStateKey, incomingState);
 	    		editor.putInt("incomming_recent", currentTime);
 	    		editor.commit();
-				String getState = prefs.getString(currentState, "");
+				String savedState = prefs.getString(currentStateKey, "");
 				// If the lock screen was showing when the call ended, it is relaunched. NEW_TASK
 				// is needed because a receiver's context is not an activity.
-				if(getState.equals(lockState)){
-					Intent intent2 = new Intent(context,UnLockScreenAppActivity.class);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intent2);
+				if(savedState.equals(lockState)){
+					Intent lockScreenIntent = new Intent(context,UnLockScreenAppActivity.class);
+					lockScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(lockScreenIntent);
 				}
 				
 		    }
@@ -103,21 +103,21 @@ public class GoingCallHandler extends BroadcastReceiver {
 
     private void saveNumber(String phoneNumberCalled) {
         if (phoneNumberCalled != null) {
-            String onlyDigits2 = phoneNumberCalled;
+            String numberToSave = phoneNumberCalled;
             // Numbers shorter than 5 characters are ignored. Longer than 6 keeps the last 6, so
             // "+84912345678" becomes "345678".
-            if(onlyDigits2.length() >= 5){
-	            if(onlyDigits2.length() > 6){
-		            onlyDigits2 = onlyDigits2.substring(onlyDigits2.length()-6, onlyDigits2.length());
+            if(numberToSave.length() >= 5){
+	            if(numberToSave.length() > 6){
+		            numberToSave = numberToSave.substring(numberToSave.length()-6, numberToSave.length());
 		        }
 	            String phoneSave  = prefs.getString("phone_number_called", "");
 	        	// Stored as a comma-terminated list, newest first. split drops the trailing empty
 	        	// piece, so "345678,112233," gives two items.
 	        	List<String> items = new ArrayList<String>(Arrays.asList(phoneSave.split(",")));
-	        	boolean  phoneExsit = items.contains(onlyDigits2);
+	        	boolean  phoneExists = items.contains(numberToSave);
 	        	// A number already present is not moved to the front.
-	        	if(phoneExsit == false){
-	        		items.add(0,onlyDigits2);
+	        	if(phoneExists == false){
+	        		items.add(0,numberToSave);
 	        	}
 	        	// Only one entry is removed per call, so the list drops back to 35 by evicting the
 	        	// oldest.

@@ -66,10 +66,10 @@ public class LockOldPasswordActivity extends Activity implements
 		patternView.setOnPatternListener(this);
 		// Called once so the message is empty and the drag colour starts red before any input.
 		onPatternCleared();
-		IntentFilter filterx = new IntentFilter(Intent.ACTION_SCREEN_ON);
-		filterx.addAction(Intent.ACTION_SCREEN_OFF);
+		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		screenReceiver = new ReceiverUnLockScreen();
-		registerReceiver(screenReceiver, filterx);
+		registerReceiver(screenReceiver, screenFilter);
 		
 		adView = findViewById(R.id.adView);
 		// The ad view starts hidden; only the listener below makes it visible.
@@ -122,21 +122,21 @@ public class LockOldPasswordActivity extends Activity implements
 		updateStrengthColor(pattern);
 		// With no saved pattern, a detected pattern does nothing and shows no message.
 		if (loadSavedPattern(getApplicationContext()) != null) {
-			final List<Cell> mChosenPatternSaved = loadSavedPattern(getApplicationContext());
+			final List<Cell> savedPattern = loadSavedPattern(getApplicationContext());
 			
 			Boolean matchPassword = true;
 			// A match needs the same length and the same row and column at every position, so the
 			// same cells in a different order fail.
-			if (pattern.size() == mChosenPatternSaved.size()) {
+			if (pattern.size() == savedPattern.size()) {
                 // Compare both patterns cell by cell
-                for (int i = 0; i < mChosenPatternSaved.size(); i++) {
-                	Cell coordinatePatternSaved = mChosenPatternSaved.get(i);
+                for (int i = 0; i < savedPattern.size(); i++) {
+                	Cell coordinatePatternSaved = savedPattern.get(i);
                 	Cell coordinatePatternInput = pattern.get(i);
-                	int columnPatternsaved = coordinatePatternSaved.getColumn();
+                	int columnPatternSaved = coordinatePatternSaved.getColumn();
                 	int rowPatternSaved = coordinatePatternSaved.getRow();
-                	int columnPatterInput = coordinatePatternInput.getColumn();
+                	int columnPatternInput = coordinatePatternInput.getColumn();
                 	int rowPatternInput = coordinatePatternInput.getRow();
-                	if(columnPatternsaved != columnPatterInput || rowPatternSaved != rowPatternInput){
+                	if(columnPatternSaved != columnPatternInput || rowPatternSaved != rowPatternInput){
                 		matchPassword = false;
                 		break;
                 	}
@@ -218,14 +218,14 @@ public class LockOldPasswordActivity extends Activity implements
      * Returns null when nothing has been saved under the shared key, otherwise the saved cells in
      * order.
      */
-    private static List<Cell> loadSavedPattern(Context instance){
-    	final ObjectPreferences managePrefres = ObjectPreferences.getInstance(instance,
+    private static List<Cell> loadSavedPattern(Context context){
+    	final ObjectPreferences patternPrefs = ObjectPreferences.getInstance(context,
     			PreferenceKeys.shareFileKey);
-    	final SavedPattern loadedStringInternal = managePrefres.getObject(
+    	final SavedPattern savedPattern = patternPrefs.getObject(
     			PreferenceKeys.shareFileValue, SavedPattern.class);
-    	if (loadedStringInternal == null)
+    	if (savedPattern == null)
     		return null;
-    	return loadedStringInternal.getCells();
+    	return savedPattern.getCells();
     }
 
 }

@@ -699,7 +699,7 @@ public class LostPassActivity extends Activity {
     public final Boolean isPasscodeCorrect(String firstNumber,
                                         String secondNumber,
                                         String thirdNumber,
-                                        String forthNumber,
+                                        String fourthNumber,
                                         String fifthNumber){
         int counter;
         int listSize;
@@ -724,8 +724,8 @@ public class LostPassActivity extends Activity {
         if (thirdNumber.length() > 6){
             thirdNumber = thirdNumber.substring(thirdNumber.length() - 6 ,thirdNumber.length());
         }
-        if (forthNumber.length() > 6){
-            forthNumber = forthNumber.substring(forthNumber.length() - 6 ,forthNumber.length());
+        if (fourthNumber.length() > 6){
+            fourthNumber = fourthNumber.substring(fourthNumber.length() - 6 ,fourthNumber.length());
         }
         if (fifthNumber.length() > 6){
             fifthNumber = fifthNumber.substring(fifthNumber.length() - 6 ,fifthNumber.length());
@@ -766,12 +766,12 @@ public class LostPassActivity extends Activity {
             counter += 1;
           }
         }
-        if (list.contains(forthNumber)){
-          if (forthNumber.equals(firstNumber)){
+        if (list.contains(fourthNumber)){
+          if (fourthNumber.equals(firstNumber)){
 
-          }else if(forthNumber.equals(secondNumber)){
+          }else if(fourthNumber.equals(secondNumber)){
 
-          }else if(forthNumber.equals(thirdNumber)){
+          }else if(fourthNumber.equals(thirdNumber)){
 
           }else{
             counter += 1;
@@ -784,7 +784,7 @@ public class LostPassActivity extends Activity {
 
           }else if(fifthNumber.equals(thirdNumber)){
 
-          }else if(fifthNumber.equals(forthNumber)){
+          }else if(fifthNumber.equals(fourthNumber)){
 
           }else{
             counter += 1;
