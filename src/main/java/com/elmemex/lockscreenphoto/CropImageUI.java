@@ -265,23 +265,20 @@ public class CropImageUI extends Activity {
 							}
 
 							//round bitmap
-							int width2 = resizeBitmap.getWidth();
-							int height2 = resizeBitmap.getHeight();
-							int radius2 = Math.min(height2/2, width2/2);
-							Bitmap output2 = Bitmap.createBitmap(width2 +8, height2 +8, Bitmap.Config.ARGB_8888);
+							Bitmap output2 = Bitmap.createBitmap(width +8, height +8, Bitmap.Config.ARGB_8888);
 							Paint p2 = new Paint();
 							p2.setAntiAlias(true);
 							Canvas c2 = new Canvas(output2);
 							c2.drawARGB(0, 0, 0, 0);
 							p2.setStyle(Paint.Style.FILL);
-							c2.drawCircle((width2/2)+4, (height2/2)+4, radius2, p2);
+							c2.drawCircle((width/2)+4, (height/2)+4, radius, p2);
 							p2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 							c2.drawBitmap(resizeBitmap, 4, 4, p2);
 							p2.setXfermode(null);
 							p2.setStyle(Paint.Style.STROKE);
 							p2.setColor(Color.RED);
 							p2.setStrokeWidth(strokeWidth);
-							c2.drawCircle((width2/2)+4, (height2/2)+4, radius2, p2);
+							c2.drawCircle((width/2)+4, (height/2)+4, radius, p2);
 
 
 

@@ -869,8 +869,6 @@ public class LockPatternView extends View {
 				final float cellTop = ((int) cellHeight - bitmapHeight) / 2;
 
 				Matrix matrix = new Matrix();
-				final int width = bitmapWidth;
-				final int height = bitmapHeight;
 
 				
 				// The arrow images point up, so 90 degrees is added to the direction angle. For
@@ -879,9 +877,9 @@ public class LockPatternView extends View {
 				float angle = (float) Math.toDegrees((float) Math.atan2(dY, dX)) + 90.0f;
 				matrix.setTranslate(cellLeft + leftX, cellTop + topY);
 				// Rotation pivots on the center of the image-sized box in the current cell.
-				matrix.preRotate(angle, width / 2.0f, height / 2.0f);
+				matrix.preRotate(angle, bitmapWidth / 2.0f, bitmapHeight / 2.0f);
 				// Before rotating, the arrow is centered horizontally on the top edge of that box.
-				matrix.preTranslate((width - dragDirectionBitmap.getWidth()) / 2.0f, 0.0f);
+				matrix.preTranslate((bitmapWidth - dragDirectionBitmap.getWidth()) / 2.0f, 0.0f);
 
 				canvas.drawBitmap(dragDirectionBitmap, matrix, bitmapPaint);
 			}
